@@ -1,0 +1,5 @@
+package expo.modules.tapsound;
+
+public final class R {
+  private R() {}
+}
