@@ -86,6 +86,7 @@ class TapSoundModule : Module() {
     AsyncFunction("play") { name: String, vol: Double ->
       val pcm = synth(name, vol.toFloat())
       if (pcm.isEmpty()) return@AsyncFunction // "none" → silent, no audio opened
+      var track: AudioTrack? = null
       try {
         // Sonification usage → follows the live media route.
         val attrs = AudioAttributes.Builder()
@@ -100,7 +101,7 @@ class TapSoundModule : Module() {
 
         // MODE_STATIC + setNotificationMarkerPosition: fires when playback
         // has fully drained, so we can release the AudioTrack.
-        val track = AudioTrack(attrs, format, pcm.size * 2, AudioTrack.MODE_STATIC, AudioManager.AUDIO_SESSION_ID_GENERATE)
+        track = AudioTrack(attrs, format, pcm.size * 2, AudioTrack.MODE_STATIC, AudioManager.AUDIO_SESSION_ID_GENERATE)
         // MODE_STATIC needs the data written before play().
         track.write(pcm, 0, pcm.size)
         // For mono audio one frame is one sample, so this marks the last frame.
@@ -116,7 +117,8 @@ class TapSoundModule : Module() {
         })
         track.play()
       } catch (_: Exception) {
-        // audio is best-effort; never crash on a tap
+        // audio is best-effort; never crash on a tap, but free a track that will never reach its marker
+        track?.release()
       }
     }
   }

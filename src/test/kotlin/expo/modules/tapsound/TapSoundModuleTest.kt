@@ -12,6 +12,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAudioTrack
 
 @RunWith(RobolectricTestRunner::class)
 class TapSoundModuleTest {
@@ -35,6 +36,16 @@ class TapSoundModuleTest {
     shadowOf(Looper.getMainLooper()).idle()
     assertEquals(AudioTrack.PLAYSTATE_STOPPED, track.playState)
     assertEquals(AudioTrack.STATE_UNINITIALIZED, track.state)
+  }
+
+  @Test
+  fun aTrackThatFailsToPlayIsReleased() {
+    ShadowAudioTrack.enableIllegalStateOnPlay(true)
+    try {
+      assertEquals(AudioTrack.STATE_UNINITIALIZED, play("click", 1.0)!!.track.state)
+    } finally {
+      ShadowAudioTrack.enableIllegalStateOnPlay(false)
+    }
   }
 
   @Test
