@@ -43,7 +43,7 @@ class TapSoundModule : Module() {
     if (tones.isEmpty()) return ShortArray(0)
     // Tones are mixed on top of each other from sample 0, not played in sequence, so the buffer is
     // as long as the longest tone. For "click", the longer tone is 0.035 s, giving 1543 samples.
-    val total = tones.drop(1).fold(tones.first().dur) { acc, t -> maxOf(acc, t.dur) }
+    val total = tones.maxOf { it.dur }
     val n = (sampleRate * total).toInt()
     if (n <= 0) return ShortArray(0)
     val mix = DoubleArray(n)
